@@ -21,11 +21,11 @@ class LogGeneratorTest {
     @Test
     void sendsEachLineAsOneUnkeyedRecordInOrder() throws Exception {
         Path file = Files.writeString(dir.resolve("app.log"), "first line\n\nthird: ünïcode\n", StandardCharsets.UTF_8);
-        String topic = KafkaTestSupport.newTopic("log");
+        String topic = TestSupport.newTopic("log");
 
         LogGenerator.main(new String[]{"--topic", topic, "-f", file.toString()});
 
-        List<ConsumerRecord<byte[], byte[]>> records = KafkaTestSupport.readAll(topic);
+        List<ConsumerRecord<byte[], byte[]>> records = TestSupport.readAll(topic);
         assertEquals(3, records.size());
         String[] expected = {"first line", "", "third: ünïcode"};
         for (int i = 0; i < expected.length; i++) {
@@ -36,13 +36,13 @@ class LogGeneratorTest {
 
     @Test
     void wrongFileOptionPrintsMessageAndSendsNothing() throws Exception {
-        String topic = KafkaTestSupport.newTopic("log-wrong-option");
+        String topic = TestSupport.newTopic("log-wrong-option");
 
-        String output = KafkaTestSupport.captureOutput(() -> LogGenerator.main(new String[]{"--topic", topic, "--file", "app.log"}));
+        String output = TestSupport.captureOutput(() -> LogGenerator.main(new String[]{"--topic", topic, "--file", "app.log"}));
 
         assertTrue(output.contains("Invalid file_path option"), output);
         assertTrue(output.contains("Usage: java -cp e2e-mockdata-generator.jar com.melvezo.LogGenerator"), output);
-        assertTrue(KafkaTestSupport.readAll(topic).isEmpty());
+        assertTrue(TestSupport.readAll(topic).isEmpty());
     }
 
     @Test
@@ -50,7 +50,7 @@ class LogGeneratorTest {
         Path file = Files.writeString(dir.resolve("app.log"), "line\n");
         Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), "com.melvezo.LogGenerator",
-                "--topic", KafkaTestSupport.newTopic("log-no-config"), "-f", file.toString())
+                "--topic", TestSupport.newTopic("log-no-config"), "-f", file.toString())
                 .directory(dir.toFile()).redirectErrorStream(true).start();
 
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

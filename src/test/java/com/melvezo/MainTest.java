@@ -8,7 +8,7 @@ class MainTest {
 
     @Test
     void printsBothUsageLines() throws Exception {
-        String output = KafkaTestSupport.captureOutput(() -> Main.main(new String[0]));
+        String output = TestSupport.captureOutput(() -> Main.main(new String[0]));
 
         assertTrue(output.contains("TestFile: java -cp e2e-mockdata-generator.jar com.melvezo.FileChunkGenerator "), output);
         assertTrue(output.contains("TestLog: java -cp e2e-mockdata-generator.jar com.melvezo.LogGenerator "), output);

@@ -3,6 +3,7 @@ package com.melvezo;
 import com.melvezo.Utils.KafkaProducerPropertiesUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -19,10 +20,10 @@ import org.apache.kafka.common.TopicPartition;
 import org.apache.kafka.common.serialization.ByteArrayDeserializer;
 
 /**
- * Runs a tool's main with its output captured, and reads back every record of a topic from the
- * broker that kafka/start runs.
+ * Runs a tool's main with its output captured, reads a bundled record list, and reads back every
+ * record of a topic from the broker that kafka/start runs.
  */
-public class KafkaTestSupport {
+public class TestSupport {
 
     public interface MainCall {
         void run() throws Exception;
@@ -42,6 +43,16 @@ public class KafkaTestSupport {
             System.setOut(original);
         }
         return output.toString(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * A bundled resource holding a Java-serialized List of MessagePack records.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<byte[]> readRecordList(String resource) throws Exception {
+        try (ObjectInputStream input = new ObjectInputStream(TestSupport.class.getClassLoader().getResourceAsStream(resource))) {
+            return (List<byte[]>) input.readObject();
+        }
     }
 
     /**
