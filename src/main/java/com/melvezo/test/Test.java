@@ -126,9 +126,9 @@ public class Test {
             JSONObject jsonObject = ((JSONObject) measurement);
             String comment = jsonObject.toJSONString(2);
             byte[] commentPayload = comment.getBytes();
-            // Pads to a multiple of 4. A payload that is already aligned still gets 4 zero bytes;
-            // for example, a length of 10 becomes 12, and a length of 12 becomes 16.
-            int commentLength = commentPayload.length + (4 - commentPayload.length % 4);
+            // Pads to a multiple of 4. A payload that is already aligned gets no padding; for
+            // example, a length of 10 becomes 12, and a length of 12 stays 12.
+            int commentLength = commentPayload.length + (4 - commentPayload.length % 4) % 4;
             // The extra 4 bytes hold the option code and option length. The padding is the zero
             // fill that allocate leaves.
             ByteBuffer buffer = ByteBuffer.allocate(commentLength + 4);
@@ -167,8 +167,8 @@ public class Test {
         JSONObject measurementsJson = JSONUtil.parseObj(measurements);
         String comment = measurementsJson.toJSONString(2);
         byte[] commentPayload = comment.getBytes();
-        // Same padding rule as above: a length of 7 becomes 8, and a length of 8 becomes 12.
-        int commentLength = commentPayload.length + (4 - commentPayload.length % 4);
+        // Same padding rule as above: a length of 7 becomes 8, and a length of 8 stays 8.
+        int commentLength = commentPayload.length + (4 - commentPayload.length % 4) % 4;
         ByteBuffer buffer = ByteBuffer.allocate(commentLength + 4);
         buffer.order(ByteOrder.LITTLE_ENDIAN); // 设置字节序为小端
         buffer.putShort((short) 1); // Option Code
