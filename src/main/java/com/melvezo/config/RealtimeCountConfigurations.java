@@ -16,12 +16,14 @@ public class RealtimeCountConfigurations {
         try {
             // The path is relative to the working directory, so the tool must be started from the
             // folder holding config.properties.
-            propCommon.load(new FileInputStream(new File("./config.properties")));
+            try (FileInputStream configInputStream = new FileInputStream(new File("./config.properties"))) {
+                propCommon.load(configInputStream);
+            }
         } catch (Exception e) {
             // After a failed load every getter below throws NullPointerException rather than
             // returning null.
             propCommon = null;
-            System.out.println("e2e-mockdata-generator start error, read config error.");
+            System.out.println("e2e-mockdata-generator start error, read config error." + e);
         }
     }
 
