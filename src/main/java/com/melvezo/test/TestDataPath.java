@@ -46,8 +46,9 @@ public class TestDataPath {
                 }
 
                 // The raw encoded bytes are written unchanged to a fixed local path.
-                FileOutputStream fileOutputStream = new FileOutputStream("C:\\Users\\root\\Documents\\e2e-mockdata-generator\\src\\main\\resources\\errorDataPathTelemetryRecord1");
-                fileOutputStream.write(blockData);
+                try (FileOutputStream fileOutputStream = new FileOutputStream("C:\\Users\\root\\Documents\\e2e-mockdata-generator\\src\\main\\resources\\errorDataPathTelemetryRecord1")) {
+                    fileOutputStream.write(blockData);
+                }
             }
 
         }
