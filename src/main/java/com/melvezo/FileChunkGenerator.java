@@ -13,10 +13,12 @@ import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.Future;
 
 import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.Producer;
 import org.apache.kafka.clients.producer.ProducerRecord;
+import org.apache.kafka.clients.producer.RecordMetadata;
 import org.msgpack.core.MessageBufferPacker;
 import org.msgpack.core.MessagePack;
 import org.msgpack.jackson.dataformat.MessagePackFactory;
@@ -117,9 +119,10 @@ public class FileChunkGenerator {
      * Sends every pack in list order, then flushes and closes. With a non-empty uuid all records
      * share one key and so land in one partition, keeping the chunk order for the consumer.
      */
-    private static void sendMessagePacks(String topic, List<byte[]> messagePacks, String uuid) {
+    private static void sendMessagePacks(String topic, List<byte[]> messagePacks, String uuid) throws Exception {
         Properties properties = KafkaProducerPropertiesUtil.getKafkaByteArrayProducerProperties();
         Producer<byte[], byte[]> kafkaProducer = new KafkaProducer<>(properties);
+        List<Future<RecordMetadata>> sendResults = new ArrayList<>();
         for (byte[] messagePack : messagePacks) {
             ProducerRecord<byte[], byte[]> record;
             if(StrUtil.isNotEmpty(uuid)) {
@@ -127,12 +130,15 @@ public class FileChunkGenerator {
             } else {
                 record = new ProducerRecord<>(topic, messagePack);
             }
-            kafkaProducer.send(record);
+            sendResults.add(kafkaProducer.send(record));
         }
         // send is asynchronous; flush waits until every queued record has been handed off before
         // the producer is closed.
         kafkaProducer.flush();
         kafkaProducer.close();
+        for (Future<RecordMetadata> sendResult : sendResults) {
+            sendResult.get();
+        }
     }
 
     /**

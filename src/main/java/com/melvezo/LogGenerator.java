@@ -11,10 +11,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.Future;
 
 import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.Producer;
 import org.apache.kafka.clients.producer.ProducerRecord;
+import org.apache.kafka.clients.producer.RecordMetadata;
 
 /**
  * Publishes each line of a local text file as one unkeyed string record to the given Kafka topic.
@@ -59,15 +61,19 @@ public class LogGenerator {
      * flush before close ensures every asynchronous send has been handed off before the tool
      * exits.
      */
-    private static void sendLogs(String topic, List<String> logs) {
+    private static void sendLogs(String topic, List<String> logs) throws Exception {
         Properties properties = KafkaProducerPropertiesUtil.getKafkaStringProducerProperties();
         Producer<String, String> kafkaProducer = new KafkaProducer<>(properties);
+        List<Future<RecordMetadata>> sendResults = new ArrayList<>();
         for (String log : logs) {
             ProducerRecord<String, String> record;
             record = new ProducerRecord<>(topic, log);
-            kafkaProducer.send(record);
+            sendResults.add(kafkaProducer.send(record));
         }
         kafkaProducer.flush();
         kafkaProducer.close();
+        for (Future<RecordMetadata> sendResult : sendResults) {
+            sendResult.get();
+        }
     }
 }
