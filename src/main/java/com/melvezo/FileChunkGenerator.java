@@ -71,7 +71,7 @@ public class FileChunkGenerator {
         String fileType = args[5];
 
         // Rejecting unknown types here means the switch below never needs a default branch.
-        if (!StrUtil.equalsAny(fileType, new CharSequence[]{"html", "eml", "txt", "traffic_pcapng", "datapath_telemetry_pcapng"})) {
+        if (!StrUtil.equalsAny(fileType, "html", "eml", "txt", "traffic_pcapng", "datapath_telemetry_pcapng")) {
             System.out.println("Invalid file type. Only support html, eml, txt, traffic_pcapng, datapath_telemetry_pcapng");
             return;
         }
@@ -82,8 +82,8 @@ public class FileChunkGenerator {
                 byte[] eml_fileBytes = IoUtil.readBytes(eml_inputStream);
                 // The eml sample is split into 200-byte parts, so even a small file yields many
                 // chunks plus the closing marker record.
-                List<byte[]> filChunks = createFileChunks(eml_fileBytes, uuid, "seek", fileType, 200);
-                sendMessagePacks(topic, filChunks, uuid);
+                List<byte[]> fileChunks = createFileChunks(eml_fileBytes, uuid, "seek", fileType, 200);
+                sendMessagePacks(topic, fileChunks, uuid);
                 eml_inputStream.close();
                 break;
             case "html":
@@ -170,7 +170,7 @@ public class FileChunkGenerator {
      * the closing marker in seek mode and an empty list otherwise.
      */
     private static List<byte[]> createFileChunks(byte[] fileBytes, String uuid, String appendMode, String fileType, int partLength) throws Exception {
-        List<byte[]> bytes = new ArrayList<>();
+        List<byte[]> fileChunks = new ArrayList<>();
         if ("seek".equals(appendMode)) {
             int offset = 0;
             for (int i = 0; i < fileBytes.length; i += partLength) {
@@ -194,7 +194,7 @@ public class FileChunkGenerator {
                 offset += data.length;
                 byte[] serializeData = packer.toByteArray();
                 packer.close();
-                bytes.add(serializeData);
+                fileChunks.add(serializeData);
             }
             // Closing marker: lastChunkFlag 1, length 0 and offset equal to the total bytes sent,
             // e.g. 450 for the example above.
@@ -209,7 +209,7 @@ public class FileChunkGenerator {
             packer.packString("timestamp").packLong(System.currentTimeMillis() * 1000);
             byte[] serializeData = packer.toByteArray();
             packer.close();
-            bytes.add(serializeData);
+            fileChunks.add(serializeData);
         } else {
             int offset = 0;
             for (int i = 0; i < fileBytes.length; i += partLength) {
@@ -228,11 +228,11 @@ public class FileChunkGenerator {
                 offset += data.length;
                 byte[] serializeData = packer.toByteArray();
                 packer.close();
-                bytes.add(serializeData);
+                fileChunks.add(serializeData);
                 // A 2 ms pause between parts makes consecutive timestamps differ.
                 Thread.sleep(2);
             }
         }
-        return bytes;
+        return fileChunks;
     }
 }
