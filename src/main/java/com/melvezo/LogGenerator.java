@@ -66,8 +66,7 @@ public class LogGenerator {
         Producer<String, String> kafkaProducer = new KafkaProducer<>(properties);
         List<Future<RecordMetadata>> sendResults = new ArrayList<>();
         for (String log : logs) {
-            ProducerRecord<String, String> record;
-            record = new ProducerRecord<>(topic, log);
+            ProducerRecord<String, String> record = new ProducerRecord<>(topic, log);
             sendResults.add(kafkaProducer.send(record));
         }
         kafkaProducer.flush();
