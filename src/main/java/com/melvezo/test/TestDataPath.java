@@ -26,20 +26,20 @@ public class TestDataPath {
         for (byte[] blockData : blockDataList) {
             // Field names in the MessagePack map must match the snake_case property names of
             // DataPathTelemetryRecord.
-            DataPathTelemetryRecord testDataPathTelemetryRecords = objectMapper.readValue(blockData, DataPathTelemetryRecord.class);
+            DataPathTelemetryRecord testDataPathTelemetryRecord = objectMapper.readValue(blockData, DataPathTelemetryRecord.class);
             // Only the record with this exact timestamp is inspected and dumped.
-            if (1715223664151164L == testDataPathTelemetryRecords.getTimestamp_us()) {
+            if (1715223664151164L == testDataPathTelemetryRecord.getTimestamp_us()) {
 
-                Object[] measurements = testDataPathTelemetryRecords.getMeasurements();
+                Object[] measurements = testDataPathTelemetryRecord.getMeasurements();
                 System.out.println(blockData.length);
-                for (Object object : measurements) {
+                for (Object measurement : measurements) {
                     // Unchecked cast; it assumes Jackson produced a LinkedHashMap with String
                     // values.
-                    LinkedHashMap<String, String> object1 = (LinkedHashMap<String, String>) object;
-                    System.out.println(object1.toString().length());
+                    LinkedHashMap<String, String> measurementMap = (LinkedHashMap<String, String>) measurement;
+                    System.out.println(measurementMap.toString().length());
                     // A NullPointerException is thrown when a measurement has no "comments" key.
-                    System.out.println(object1.get("comments").length());
-                    JSONObject jsonObject = JSONUtil.parseObj(object);
+                    System.out.println(measurementMap.get("comments").length());
+                    JSONObject jsonObject = JSONUtil.parseObj(measurement);
                     // The length of the pretty-printed JSON is what becomes the comment payload
                     // size in Test.
                     System.out.println(jsonObject.toJSONString(2).length());
